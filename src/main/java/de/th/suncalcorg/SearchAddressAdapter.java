@@ -1,0 +1,84 @@
+package de.th.suncalcorg;
+
+import android.graphics.Typeface;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Shows the text of each SearchAddress and bolds the first case-insensitive match of the search
+ * string.
+ */
+public class SearchAddressAdapter extends RecyclerView.Adapter<SearchAddressAdapter.ViewHolder> {
+    private String mSuchStr;
+
+    private ArrayList<SearchAddress> mArrayList;
+
+    SearchAddressAdapter(ArrayList<SearchAddress> mList) {
+        mArrayList = mList;
+    }
+
+    /**
+     * Must be called before any row is bound, because onBindViewHolder lowercases mSuchStr.
+     */
+    void setSuchStr(final String sSuchStr) {
+        mSuchStr=sSuchStr;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+        final LayoutInflater mInflater = LayoutInflater.from(parent.getContext());
+        final View view = mInflater.inflate(R.layout.search_address_row, parent, false);
+        // Every row shares the one static click listener held by ActivitySearchAddress.
+        view.setOnClickListener(ActivitySearchAddress.myOnClickListener);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder holder,final int position) {
+        final String sText = mArrayList.get(position).getText();
+        String sTmpStr = sText.toLowerCase(Locale.getDefault());
+        String sSuchTmpStr = mSuchStr.toLowerCase(Locale.getDefault());
+
+        // Suchbegriff im Text fett hervorheben
+        final int iStart = sTmpStr.indexOf(sSuchTmpStr);
+        // This is the end index of the match, not its length. For text "Berlin Mitte" and search
+        // "mit", iStart is 7 and this is 10.
+        final int iLänge = iStart + sSuchTmpStr.length();
+        final SpannableString text = new SpannableString(sText);
+
+        if(iStart >= 0 && iLänge >= 0) {
+            // An empty search string matches at 0 with end 0. In that case no span is set, and the
+            // text is shown without bold.
+            if (iLänge >= 1) {
+                text.setSpan(new StyleSpan(Typeface.BOLD), iStart, iLänge, 0);
+            }
+            holder.tv_text.setText(text, TextView.BufferType.SPANNABLE);
+        } else {
+            holder.tv_text.setText(sText);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return mArrayList.size();
+    }
+
+    static class ViewHolder extends RecyclerView.ViewHolder {
+
+        private TextView tv_text;
+
+        ViewHolder(View itemView) {
+            super(itemView);
+            tv_text = itemView.findViewById(R.id.tv_text);
+        }
+    }
+}
