@@ -328,7 +328,7 @@ public class StandortActivity extends AppCompatActivity {
      * 2.56°, the span at max zoom is 2.56/2^9 = 0.005. A box of 0.04° gives a ratio of 8, log2 of
      * 3, and zoom 16.
      */
-    private int getZoomFromBoundingBox(BoundingBox boundingBox) {
+    static int getZoomFromBoundingBox(BoundingBox boundingBox) {
         MapView map = MainActivity.map;
         BoundingBox mapBoundingBox = map.getBoundingBox();
         int currentZoomLevel = (int) map.getZoomLevelDouble();
