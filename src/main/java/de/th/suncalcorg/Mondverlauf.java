@@ -69,7 +69,7 @@ public class Mondverlauf {
     private static String format(double jd, int utcDiffMin) {
         SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm", Locale.ROOT);
         hhmm.setTimeZone(TimeZone.getTimeZone("UTC"));
-        long millis = Math.round(((jd - 2440587.5) * 86400000 + utcDiffMin * 60000L) / 60000.0) * 60000;
+        long millis = (long) Math.floor((jd - 2440587.5) * 86400000 + utcDiffMin * 60000L);
         return hhmm.format(new Date(millis));
     }
 
