@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import geocoder.GeocodingServer;
 
 import org.junit.Test;
+import org.osmdroid.util.BoundingBox;
 import org.osmdroid.util.GeoPoint;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +50,10 @@ public class GeocodingTest extends AppTest {
         assertEquals(-33.8688, global.getStandortLat(), 0.5);
         assertEquals(151.2093, global.getStandortLon(), 0.5);
         assertTrue(!azimuth.equals(text(main, R.id.txtHorizontalwinkel)) && !zone.equals(text(main, R.id.txtTimeZone)));
+
+        MainActivity.map.getController().setZoom(12.0);
+        idle(1600);
+        assertEquals(12, global.getMapZoom());
     }
 
     @Test
@@ -63,7 +68,7 @@ public class GeocodingTest extends AppTest {
         assertEquals("Getreidegasse 9, 5020 Salzburg, Austria", global.getStandortName());
         assertEquals(47.8, global.getStandortLat(), 1e-9);
         assertEquals(13.0431, global.getStandortLon(), 1e-9);
-        assertEquals(StandortActivity.getZoomFromBoundingBox(new org.osmdroid.util.BoundingBox(47.805, 13.0481, 47.795, 13.0381)), global.getMapZoom());
+        assertEquals(StandortActivity.getZoomFromBoundingBox(new BoundingBox(47.805, 13.0481, 47.795, 13.0381)), global.getMapZoom());
         assertTrue(screen.isFinishing());
     }
 
@@ -108,6 +113,7 @@ public class GeocodingTest extends AppTest {
         resumeMain();
         assertEquals("Rue de Rivoli, 75001 Paris, Paris, France", text(main, R.id.txtStandort));
         assertEquals(48.8606, global.getStandortLat(), 1e-9);
+        assertEquals(StandortActivity.getZoomFromBoundingBox(new BoundingBox(48.8656, 2.3426, 48.8556, 2.3326)), global.getMapZoom());
         assertEquals("UTC+1", text(main, R.id.txtTimeZone));
 
         field.setText("");

@@ -67,6 +67,25 @@ public class SunTest extends AppTest {
     }
 
     @Test
+    public void placeZoomHeightAndOptionsAreKeptAcrossRestarts() {
+        start();
+        global.setObjekthoehe(7);
+        global.setMapZoom(9);
+        global.setIsTZstandort(false);
+        global.setMapTileSource(1);
+        mainController.pause();
+        global.setObjekthoehe(1);
+        global.setIsTZstandort(true);
+        global.setMapTileSource(3);
+        start();
+        assertEquals(7, global.getObjekthoehe());
+        assertEquals(9, global.getMapZoom());
+        assertFalse(global.getIsTZstandort());
+        assertEquals(1, global.getMapTileSource());
+        assertEquals(LAT, global.getStandortLat(), 0.5);
+    }
+
+    @Test
     public void draggingTheSliderShowsThatQuarterHourInManualMode() throws Exception {
         start();
         SeekBar slider = main.findViewById(R.id.seekBar);
