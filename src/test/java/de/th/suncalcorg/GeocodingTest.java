@@ -110,10 +110,10 @@ public class GeocodingTest extends AppTest {
 
         row.performClick();
         waitFor(search::isFinishing);
+        assertEquals(StandortActivity.getZoomFromBoundingBox(new BoundingBox(48.8656, 2.3426, 48.8556, 2.3326)), global.getMapZoom());
         resumeMain();
         assertEquals("Rue de Rivoli, 75001 Paris, Paris, France", text(main, R.id.txtStandort));
         assertEquals(48.8606, global.getStandortLat(), 1e-9);
-        assertEquals(StandortActivity.getZoomFromBoundingBox(new BoundingBox(48.8656, 2.3426, 48.8556, 2.3326)), global.getMapZoom());
         assertEquals("UTC+1", text(main, R.id.txtTimeZone));
 
         field.setText("");

@@ -63,6 +63,7 @@ public class SunTest extends AppTest {
         long shown = shownMoment().getTime() + TimeZone.getDefault().getOffset(now) - madrid.getOffset(now);
         assertTrue(Math.abs(now - shown) < 3000);
         assertValuesFor(offsetMin);
+        waitFor(() -> text(main, R.id.txtStandort).startsWith("Plaza"));
         assertEquals("Plaza Mayor, 28370 Chinchón, Spain", text(main, R.id.txtStandort));
     }
 
