@@ -114,15 +114,15 @@ public class GeocodingServer {
 
     /** The places whose text holds every word of the query, case aside; at most limit. */
     private List<Integer> matches(String text, int limit) {
-        String[] words = (text == null ? "" : text).toLowerCase(Locale.ROOT).split("[\\s+,]+");
+        String query = (text == null ? "" : text).toLowerCase(Locale.ROOT).replaceAll("[\\s+,]+", " ").trim();
         List<Integer> found = new ArrayList<>();
-        for (int i = 0; i < places.size() && found.size() < limit; i++) {
+        for (int i = 0; i < places.size() && found.size() < limit && !query.isEmpty(); i++) {
             String hay = String.join(" ", places.get(i)).toLowerCase(Locale.ROOT);
             boolean all = true;
-            for (String word : words) {
+            for (String word : query.split(" ")) {
                 all &= hay.contains(word);
             }
-            if (all && words.length > 0 && !words[0].isEmpty()) {
+            if (all) {
                 found.add(i);
             }
         }
