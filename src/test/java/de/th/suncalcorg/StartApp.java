@@ -1,13 +1,6 @@
 package de.th.suncalcorg;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.widget.TextView;
-
 import geocoder.GeocodingServer;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,16 +20,13 @@ public class StartApp {
         GeocodingServer geocoder = new GeocodingServer(0);
         System.setProperty("geocoder.url", "http://127.0.0.1:" + geocoder.getPort());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        for (int i = 0; i < 60; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        AppTest.idle(6000);
         MainActivity a = controller.get();
         int[] ids = {R.id.txtStandort, R.id.txtHorizontalwinkel, R.id.txtSonnenhoehenwinkel, R.id.txtSchattenlaenge,
                 R.id.txtSonnenaufgang, R.id.txtSonnenhoechststand, R.id.txtSonnenuntergang, R.id.txtDatum, R.id.txtTimeZone};
         String[] labels = {"Place", "Azimuth", "Elevation", "Shadow", "Sunrise", "Noon", "Sunset", "Date", "Time zone"};
         for (int i = 0; i < ids.length; i++) {
-            System.out.println(labels[i] + ": " + ((TextView) a.findViewById(ids[i])).getText());
+            System.out.println(labels[i] + ": " + AppTest.text(a, ids[i]));
         }
         controller.pause().stop().destroy();
         geocoder.stop();
