@@ -70,6 +70,7 @@ public class Alerter {
         ViewGroup decor = (ViewGroup) ((Activity) context).getWindow().getDecorView();
         LinearLayout bar = new LinearLayout(context);
         bar.setBackgroundColor(color);
+        bar.setBaselineAligned(false);
         bar.setPadding(24, 48, 24, 24);
         TextView glyph = new TextView(context);
         glyph.setTypeface(new FontAwesome().getTypeface(context));
