@@ -135,8 +135,9 @@ public class GeocodingServer {
         for (String[] p : places) {
             double dLat = Double.parseDouble(p[0]) - lat;
             double dLon = (Double.parseDouble(p[1]) - lon) * Math.cos(Math.toRadians(lat));
-            if (dLat * dLat + dLon * dLon < bestDistance) {
-                bestDistance = dLat * dLat + dLon * dLon;
+            double distance = dLat * dLat + dLon * dLon;
+            if (distance < bestDistance) {
+                bestDistance = distance;
                 best = p;
             }
         }

@@ -29,7 +29,7 @@ public class Permissions {
         if (context instanceof Activity) {
             ActivityCompat.requestPermissions((Activity) context, missing.toArray(new String[0]), 0);
         }
-        handler.onDenied(context, missing(context, permissions));
+        handler.onDenied(context, missing);
     }
 
     private static ArrayList<String> missing(Context context, String[] permissions) {
@@ -42,22 +42,18 @@ public class Permissions {
         return missing;
     }
 
-    /** The dialog texts; kept, not shown by this stand-in. */
+    /** The dialog texts, which this stand-in doesn't show. */
     public static class Options {
-        String rationaleDialogTitle, settingsDialogTitle, settingsDialogMessage;
 
         public Options setRationaleDialogTitle(String title) {
-            rationaleDialogTitle = title;
             return this;
         }
 
         public Options setSettingsDialogTitle(String title) {
-            settingsDialogTitle = title;
             return this;
         }
 
         public Options setSettingsDialogMessage(String message) {
-            settingsDialogMessage = message;
             return this;
         }
     }

@@ -6,8 +6,8 @@ package com.google.android.gms.location;
 public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    long interval, fastestInterval;
-    int priority;
+    /** Only the interval is used: the updates come from the GPS provider at that interval. */
+    long interval;
 
     public static LocationRequest create() {
         return new LocationRequest();
@@ -19,12 +19,10 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 }
