@@ -63,7 +63,7 @@ public class GeocodingTest extends AppTest {
         ListView list = screen.findViewById(R.id.lstTankstellen);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("47.8000 | 13.0431", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.Koordinaten)).getText().toString());
+        assertEquals("47.8000 | 13.0431", text(list, 0, R.id.Koordinaten));
         shadowOf(list).performItemClick(0);
         assertEquals("Getreidegasse 9, 5020 Salzburg, Austria", global.getStandortName());
         assertEquals(47.8, global.getStandortLat(), 1e-9);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -21,10 +20,6 @@ public class PlacesTest extends AppTest {
         Dialog dialog = dialog(main);
         ((EditText) dialog.findViewById(R.id.EditTxtStandortDialog)).setText(name);
         click(dialog, android.R.id.button1);
-    }
-
-    private static String name(ListView list, int row) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.Name)).getText().toString();
     }
 
     @Test
@@ -48,13 +43,13 @@ public class PlacesTest extends AppTest {
         MyStandorteActivity places = open(main, MyStandorteActivity.class);
         ListView list = places.findViewById(R.id.lst);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Home", name(list, 0));
-        assertEquals("48.2085 | 16.3731", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.Koordinaten)).getText().toString());
+        assertEquals("Home", text(list, 0, R.id.Name));
+        assertEquals("48.2085 | 16.3731", text(list, 1, R.id.Koordinaten));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.imgDelete).performClick();
         click(dialog(places), android.R.id.button1);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Vienna", name(list, 0));
+        assertEquals("Vienna", text(list, 0, R.id.Name));
 
         global.setStandortLat(0);
         global.setObjekthoehe(1);
