@@ -181,9 +181,9 @@ public class EinstellungenActivity extends AppCompatActivity {
     }
 
     /**
-     * Accepts an edit only if the old text followed by the new characters parses to an int within
-     * the bounds. For example, with "90" in the field and min 1, max 900, typing "0" gives 900 and
-     * is kept, while "1" gives 901 and is dropped.
+     * Accepts an edit only if the text it leaves is empty or parses to an int within the bounds.
+     * For example, with "90" in the field and min 1, max 900, typing "0" at the end gives 900 and
+     * is kept, while "1" gives 901 and is dropped, and so is deleting the "9", which leaves 0.
      */
     public static class InputFilterMinMax implements InputFilter{
         private final int min;
@@ -200,13 +200,15 @@ public class EinstellungenActivity extends AppCompatActivity {
             // A result that is not a number, for example a minus sign or an overflow, falls into
             // the catch and is rejected like an out-of-range value.
             try{
-                int input = Integer.parseInt(dest.toString() + source.toString());
-                if(isInRange(min, max, input))
+                String result = dest.toString().substring(0, dstart) + source.subSequence(start, end) + dest.toString().substring(dend);
+                // An empty field is kept; OK then leaves the height as it was.
+                if(result.isEmpty() || isInRange(min, max, Integer.parseInt(result)))
                     return null;
             }catch (NumberFormatException e){
             }
-            // Returning "" discards the new characters; returning null above keeps them unchanged.
-            return "";
+            // Returning the part of the old text that the edit would replace keeps the field as it
+            // was; returning null above keeps the edit unchanged.
+            return dest.subSequence(dstart, dend);
         }
         /**
          * The bounds may be given in either order; both are inclusive.

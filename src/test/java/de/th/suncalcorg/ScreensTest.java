@@ -59,7 +59,12 @@ public class ScreensTest extends AppTest {
         EinstellungenActivity settings = open(main, EinstellungenActivity.class);
         settings.findViewById(R.id.RowObjektHoehe).performClick();
         Dialog dialog = dialog(settings);
-        ((EditText) dialog.findViewById(R.id.txtObjektHoehe)).setText("25");
+        EditText height = dialog.findViewById(R.id.txtObjektHoehe);
+        height.setText("90");
+        height.getText().insert(0, "2");
+        height.getText().delete(0, 2);
+        assertEquals("290", height.getText().toString());
+        height.setText("25");
         click(dialog, android.R.id.button1);
         assertEquals("25m", text(settings, R.id.txtObjektHoehe));
         settings.findViewById(R.id.RowObjektHoehe).performClick();
