@@ -11,7 +11,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
-import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Shows the text of each SearchAddress and bolds the first case-insensitive match of the search
@@ -27,7 +28,7 @@ public class SearchAddressAdapter extends RecyclerView.Adapter<SearchAddressAdap
     }
 
     /**
-     * Must be called before any row is bound, because onBindViewHolder lowercases mSuchStr.
+     * Must be called before any row is bound, because onBindViewHolder searches each text for mSuchStr.
      */
     void setSuchStr(final String sSuchStr) {
         mSuchStr=sSuchStr;
@@ -45,14 +46,15 @@ public class SearchAddressAdapter extends RecyclerView.Adapter<SearchAddressAdap
     @Override
     public void onBindViewHolder(final ViewHolder holder,final int position) {
         final String sText = mArrayList.get(position).getText();
-        String sTmpStr = sText.toLowerCase(Locale.getDefault());
-        String sSuchTmpStr = mSuchStr.toLowerCase(Locale.getDefault());
+        // The match is found in the text itself, case aside, so its indices fit the text even
+        // where a letter's lowercase form is longer (as with "İ").
+        final Matcher mSuch = Pattern.compile(Pattern.quote(mSuchStr), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(sText);
 
         // Suchbegriff im Text fett hervorheben
-        final int iStart = sTmpStr.indexOf(sSuchTmpStr);
+        final int iStart = mSuch.find() ? mSuch.start() : -1;
         // This is the end index of the match, not its length. For text "Berlin Mitte" and search
         // "mit", iStart is 7 and this is 10.
-        final int iLänge = iStart + sSuchTmpStr.length();
+        final int iLänge = iStart >= 0 ? mSuch.end() : -1;
         final SpannableString text = new SpannableString(sText);
 
         if(iStart >= 0 && iLänge >= 0) {

@@ -38,6 +38,16 @@ public class GeocodingTest extends AppTest {
         shadowOf(screen).clickMenuItem(R.id.menueSuche);
     }
 
+    /** Lays the list out and returns the bold part of its first row. */
+    private static String bold(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        Spanned text = (Spanned) ((TextView) list.getChildAt(0)).getText();
+        StyleSpan bold = text.getSpans(0, text.length(), StyleSpan.class)[0];
+        assertEquals(Typeface.BOLD, bold.getStyle());
+        return text.subSequence(text.getSpanStart(bold), text.getSpanEnd(bold)).toString();
+    }
+
     @Test
     public void aMovedMapNamesItsCentreAndRecomputesTheValues() {
         start();
@@ -98,15 +108,16 @@ public class GeocodingTest extends AppTest {
         ActivitySearchAddress search = open(main, ActivitySearchAddress.class);
         EditText field = search.findViewById(R.id.txtSuche);
         RecyclerView list = search.findViewById(R.id.recyclerView);
+        // "İ" is one letter that lowercases to two; the bold part must still be the typed word.
+        field.setText("türkiye");
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals("Türkiye", bold(list));
+        field.setText("");
         field.setText("rue de riv");
         waitFor(() -> list.getAdapter().getItemCount() > 0);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        assertEquals("Rue de Riv", bold(list));
         TextView row = (TextView) list.getChildAt(0);
         assertEquals("Rue de Rivoli, 75001 Paris, Paris, France", row.getText().toString());
-        StyleSpan bold = ((Spanned) row.getText()).getSpans(0, row.length(), StyleSpan.class)[0];
-        assertEquals(Typeface.BOLD, bold.getStyle());
-        assertEquals("Rue de Riv", row.getText().subSequence(((Spanned) row.getText()).getSpanStart(bold), ((Spanned) row.getText()).getSpanEnd(bold)).toString());
 
         row.performClick();
         waitFor(search::isFinishing);
