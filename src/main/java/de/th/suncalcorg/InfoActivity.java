@@ -67,7 +67,11 @@ public class InfoActivity extends AppCompatActivity {
                 String url = "https://author-homepage.example";
                 Uri webaddress = Uri.parse(url);
                 Intent gotoHomepage = new Intent(Intent.ACTION_VIEW, webaddress);
-                startActivity(gotoHomepage);
+                // With no app able to open the URL, the tap has no effect.
+                try {
+                    startActivity(gotoHomepage);
+                } catch (ActivityNotFoundException anfe) {
+                }
             }
         });
 
@@ -78,7 +82,11 @@ public class InfoActivity extends AppCompatActivity {
                 String url = getString(R.string.ia_2);
                 Uri webaddress = Uri.parse(url);
                 Intent gotoSuncalcPage = new Intent(Intent.ACTION_VIEW, webaddress);
-                startActivity(gotoSuncalcPage);
+                // With no app able to open the URL, the tap has no effect.
+                try {
+                    startActivity(gotoSuncalcPage);
+                } catch (ActivityNotFoundException anfe) {
+                }
             }
         });
 
