@@ -1,5 +1,6 @@
 package de.th.suncalcorg;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -242,7 +243,11 @@ public class MainActivity extends AppCompatActivity {
                         if (position == 5) {
                             Uri uri = Uri.parse("market://details?id=de.th.suncalcorg");
                             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                            startActivity(goToMarket);
+                            // With no app able to open the store link, the tap has no effect.
+                            try {
+                                startActivity(goToMarket);
+                            } catch (ActivityNotFoundException anfe) {
+                            }
                         }
                         if (position == 6) {
                             Intent sendIntent = new Intent();
@@ -255,7 +260,11 @@ public class MainActivity extends AppCompatActivity {
                         if (position == 7) {
                             Uri uri = Uri.parse("market://details?id=de.th.mooncalcorg");
                             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                            startActivity(goToMarket);
+                            // With no app able to open the store link, the tap has no effect.
+                            try {
+                                startActivity(goToMarket);
+                            } catch (ActivityNotFoundException anfe) {
+                            }
                         }
                         if (position == 8) {
                             Intent myIntent = new Intent(MainActivity.this, InfoActivity.class);
@@ -1211,6 +1220,10 @@ public class MainActivity extends AppCompatActivity {
         // Persists everything read back in onCreate; the keys must match there. Latitude and
         // longitude are stored as strings and read back with Double.parseDouble.
         StopLocationUpdate();
+        // Stops the compass sensor; map.onResume starts it again.
+        if (isMap) {
+            map.onPause();
+        }
 
         editor = prefs.edit();
         editor.putString("STANDORTLAT", "" + VarGlobal.getStandortLat());
@@ -1272,6 +1285,10 @@ public class MainActivity extends AppCompatActivity {
                     map.setMinZoomLevel((double) MapTileSources.getTileSource(VarGlobal.getMapTileSource()).getMinimumZoomLevel());
                 }
             }
+        }
+
+        if (isMap) {
+            map.onResume();
         }
 
         //text Standort ändern
