@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
 
     Global VarGlobal;
     private Mondverlauf MoonCalc;
-    private TimeZoneMap TimeZoneMap;
+    private TimeZoneMap timeZoneMap;
     TextView txtHorizontalwinkel;
     TextView txtSonnenhoehenwinkel;
     TextView txtSchattenlaenge;
@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity {
         imgMyLocation = findViewById(R.id.imgMyLocation);
 
         MoonCalc = new Mondverlauf();
-        TimeZoneMap = new TimeZoneMap();
+        timeZoneMap = new TimeZoneMap();
         txtHorizontalwinkel = findViewById(R.id.txtHorizontalwinkel);
         txtSonnenhoehenwinkel = findViewById(R.id.txtSonnenhoehenwinkel);
         txtSchattenlaenge = findViewById(R.id.txtSchattenlaenge);
@@ -501,10 +501,10 @@ public class MainActivity extends AppCompatActivity {
         RelativeLayout rlkl = findViewById(R.id.layKarte);
         map = new MapView(this);
         map.setTileSource(MapTileSources.getTileSource(VarGlobal.getMapTileSource()));
-        map.setMaxZoomLevel((double) 20);
+        map.setMaxZoomLevel(20.0);
         // The lowest zoom level allowed is 3, or the tile source's own minimum if that is higher.
         if (MapTileSources.getTileSource(VarGlobal.getMapTileSource()).getMinimumZoomLevel() <= 3) {     //min Zoom 3
-            map.setMinZoomLevel((double) 3);
+            map.setMinZoomLevel(3.0);
         } else {
             map.setMinZoomLevel((double) MapTileSources.getTileSource(VarGlobal.getMapTileSource()).getMinimumZoomLevel());
         }
@@ -751,9 +751,6 @@ public class MainActivity extends AppCompatActivity {
         DecimalFormat df2 = new DecimalFormat("#0");
         SimpleDateFormat date = new java.text.SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
         String objHoehe;
-        String strHorizontalwinkel;
-        String strSonnenhoehenwinkel;
-        String strSchattenlaenge;
         String strZeitstempel;
 
         // Uses the device zone offset when location time is switched off, and the location zone
@@ -786,12 +783,9 @@ public class MainActivity extends AppCompatActivity {
             objHoehe = "n/a";
         }
 
-        strHorizontalwinkel = df.format(SunAz) + "°";
-        txtHorizontalwinkel.setText(strHorizontalwinkel);
-        strSonnenhoehenwinkel = df.format(SunAl) + "°";
-        txtSonnenhoehenwinkel.setText(strSonnenhoehenwinkel);
-        strSchattenlaenge = objHoehe;
-        txtSchattenlaenge.setText(strSchattenlaenge);
+        txtHorizontalwinkel.setText(df.format(SunAz) + "°");
+        txtSonnenhoehenwinkel.setText(df.format(SunAl) + "°");
+        txtSchattenlaenge.setText(objHoehe);
         txtSonnenaufgang.setText(MoonCalc.SunAufgang);
         txtSonnenhoechststand.setText(MoonCalc.SunKulmination);
         txtSonnenuntergang.setText(MoonCalc.SunUntergang);
@@ -813,8 +807,8 @@ public class MainActivity extends AppCompatActivity {
 
         if (isMap) {
             //Strahl
-            float x = (float) (map.getX());         //links/rechts -> map ganzes fenster
-            float y = (float) (map.getY());         //oben/unten -> map ganzes fenster
+            float x = map.getX();         //links/rechts -> map ganzes fenster
+            float y = map.getY();         //oben/unten -> map ganzes fenster
             double radius;
             double radiusAngle;
             double cX;
@@ -943,45 +937,37 @@ public class MainActivity extends AppCompatActivity {
                 Element rootElement = (Element) document.getElementsByTagName("addressparts").item(0);
                 // Only the first element of each tag is read. A missing tag leaves its string
                 // empty.
-                Node nodeTeacher = rootElement.getElementsByTagName("village").item(0);
-                if (nodeTeacher instanceof Element) {
-                    String text = nodeTeacher.getTextContent();
-                    strVillage = text;
+                Node nodeVillage = rootElement.getElementsByTagName("village").item(0);
+                if (nodeVillage instanceof Element) {
+                    strVillage = nodeVillage.getTextContent();
                 }
-                Node nodeTeacher3 = rootElement.getElementsByTagName("town").item(0);
-                if (nodeTeacher3 instanceof Element) {
-                    String text = nodeTeacher3.getTextContent();
-                    strTown = text;
+                Node nodeTown = rootElement.getElementsByTagName("town").item(0);
+                if (nodeTown instanceof Element) {
+                    strTown = nodeTown.getTextContent();
                 }
-                Node nodeTeacher4 = rootElement.getElementsByTagName("city").item(0);
-                if (nodeTeacher4 instanceof Element) {
-                    String text = nodeTeacher4.getTextContent();
-                    strCity = text;
+                Node nodeCity = rootElement.getElementsByTagName("city").item(0);
+                if (nodeCity instanceof Element) {
+                    strCity = nodeCity.getTextContent();
                 }
-                Node nodeTeacher5 = rootElement.getElementsByTagName("county").item(0);
-                if (nodeTeacher5 instanceof Element) {
-                    String text = nodeTeacher5.getTextContent();
-                    strCounty = text;
+                Node nodeCounty = rootElement.getElementsByTagName("county").item(0);
+                if (nodeCounty instanceof Element) {
+                    strCounty = nodeCounty.getTextContent();
                 }
-                Node nodeTeacher6 = rootElement.getElementsByTagName("country").item(0);
-                if (nodeTeacher6 instanceof Element) {
-                    String text = nodeTeacher6.getTextContent();
-                    strCountry = text;
+                Node nodeCountry = rootElement.getElementsByTagName("country").item(0);
+                if (nodeCountry instanceof Element) {
+                    strCountry = nodeCountry.getTextContent();
                 }
-                Node nodeTeacher7 = rootElement.getElementsByTagName("road").item(0);
-                if (nodeTeacher7 instanceof Element) {
-                    String text = nodeTeacher7.getTextContent();
-                    strRoad = text;
+                Node nodeRoad = rootElement.getElementsByTagName("road").item(0);
+                if (nodeRoad instanceof Element) {
+                    strRoad = nodeRoad.getTextContent();
                 }
-                Node nodeTeacher8 = rootElement.getElementsByTagName("postcode").item(0);
-                if (nodeTeacher8 instanceof Element) {
-                    String text = nodeTeacher8.getTextContent();
-                    strPostcode = text;
+                Node nodePostcode = rootElement.getElementsByTagName("postcode").item(0);
+                if (nodePostcode instanceof Element) {
+                    strPostcode = nodePostcode.getTextContent();
                 }
-                Node nodeTeacher9 = rootElement.getElementsByTagName("house_number").item(0);
-                if (nodeTeacher9 instanceof Element) {
-                    String text = nodeTeacher9.getTextContent();
-                    strHouseNumber = text;
+                Node nodeHouseNumber = rootElement.getElementsByTagName("house_number").item(0);
+                if (nodeHouseNumber instanceof Element) {
+                    strHouseNumber = nodeHouseNumber.getTextContent();
                 }
 
                 // Format Adresse in einem String
@@ -1028,7 +1014,7 @@ public class MainActivity extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         View subView = inflater.inflate(R.layout.dialog_standort, null);
 
-        final TextView title = (TextView) subView.findViewById(R.id.txtStandortDialog);
+        final TextView title = subView.findViewById(R.id.txtStandortDialog);
         title.setText(Html.fromHtml("<strong>" + VarGlobal.getStandortName() + "</strong><br><br> Lat: <strong>" + VarGlobal.getStandortLat() + "</strong><br> Lon: <strong>" + VarGlobal.getStandortLon() + "</strong>"), TextView.BufferType.SPANNABLE);
 
         alerterDialog=new AlerterDialog(context)
@@ -1278,9 +1264,9 @@ public class MainActivity extends AppCompatActivity {
             }
             if (isMap) {
                 map.setTileSource(MapTileSources.getTileSource(VarGlobal.getMapTileSource()));
-                map.setMaxZoomLevel((double) 20);
+                map.setMaxZoomLevel(20.0);
                 if (MapTileSources.getTileSource(VarGlobal.getMapTileSource()).getMinimumZoomLevel() <= 3) {     //min Zoom 3
-                    map.setMinZoomLevel((double) 3);
+                    map.setMinZoomLevel(3.0);
                 } else {
                     map.setMinZoomLevel((double) MapTileSources.getTileSource(VarGlobal.getMapTileSource()).getMinimumZoomLevel());
                 }
@@ -1409,7 +1395,7 @@ public class MainActivity extends AppCompatActivity {
 
     // TimeZoneMap
     private void TimeZoneFinden() {
-        this.strTimeZone = this.TimeZoneMap.tzlookup(VarGlobal.getStandortLat(), VarGlobal.getStandortLon());
+        this.strTimeZone = this.timeZoneMap.tzlookup(VarGlobal.getStandortLat(), VarGlobal.getStandortLon());
         final TimeZone tzn = TimeZone.getTimeZone(strTimeZone);
         // The offset is taken at the CalAktuell instant, not now, so daylight saving follows the
         // date being displayed. Example: 19800000 ms gives 5.5 h and 330 min.
