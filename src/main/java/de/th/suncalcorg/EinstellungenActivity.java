@@ -72,8 +72,7 @@ public class EinstellungenActivity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(false);
 
         txtObjektHoehe = findViewById(R.id.txtObjektHoehe);
-        String _h = VarGlobal.getObjekthoehe() + "m";
-        txtObjektHoehe.setText(_h);
+        txtObjektHoehe.setText(VarGlobal.getObjekthoehe() + "m");
         RowObjektHoehe = findViewById(R.id.RowObjektHoehe);
         RowObjektHoehe.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,15 +114,15 @@ public class EinstellungenActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // zur nächsten Kartenquelle wechseln, nach der letzten wieder zur ersten
-                int _MapTileSource = VarGlobal.getMapTileSource();
+                int mapTileSource = VarGlobal.getMapTileSource();
                 // Cycles 0→1→2→3→0. A stored value above 3 is clamped to 3 and a negative one
                 // becomes 0, so the index always stays within the four registered sources.
-                if(_MapTileSource <= 3) _MapTileSource += 1;
-                if(_MapTileSource == 4) _MapTileSource = 0;
-                if(_MapTileSource > 3) _MapTileSource = 3;
-                if(_MapTileSource < 0) _MapTileSource = 0;
+                if(mapTileSource <= 3) mapTileSource += 1;
+                if(mapTileSource == 4) mapTileSource = 0;
+                if(mapTileSource > 3) mapTileSource = 3;
+                if(mapTileSource < 0) mapTileSource = 0;
 
-                VarGlobal.setMapTileSource(_MapTileSource);
+                VarGlobal.setMapTileSource(mapTileSource);
                 ITileSource tileSource = MapTileSources.getTileSource(VarGlobal.getMapTileSource());
                 txtMapSource.setText(tileSource.name());
                 txtMapSource.startAnimation(animFadein);
@@ -228,9 +227,7 @@ public class EinstellungenActivity extends AppCompatActivity {
         // The bounds are 1 and 900, the same range as the input accepts.
         filters[0] = new InputFilterMinMax(1, 900);
         editObjektHoehe.setFilters(filters);
-        String szv = "";
-        szv = szv + VarGlobal.getObjekthoehe();
-        editObjektHoehe.setText(szv);
+        editObjektHoehe.setText("" + VarGlobal.getObjekthoehe());
 
 
         alerterDialog = new AlerterDialog(this)
@@ -261,14 +258,11 @@ public class EinstellungenActivity extends AppCompatActivity {
                 .addPositiveButtonListener(new AlerterDialog.PositiveButtonListener() {
                     @Override
                     public void onClick() {
-                        String szv = "";
                         // Empty input keeps the previous height and label. The dialog still
                         // closes.
                         if (editObjektHoehe.getText().toString().length() > 0) {
                             VarGlobal.setObjekthoehe(Integer.parseInt(editObjektHoehe.getText().toString()));
-
-                            szv = VarGlobal.getObjekthoehe() + "m";
-                            txtObjektHoehe.setText(szv);
+                            txtObjektHoehe.setText(VarGlobal.getObjekthoehe() + "m");
                         }
                         alerterDialog.dismissAlert();
                     }

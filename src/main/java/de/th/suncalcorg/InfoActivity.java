@@ -44,7 +44,6 @@ public class InfoActivity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(false);
 
         // Versionname
-        Context context = getApplicationContext();
         PackageManager manager = context.getPackageManager();
         String packageName = context.getPackageName();
         // Shown if the package lookup fails.

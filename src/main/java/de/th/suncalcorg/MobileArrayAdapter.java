@@ -30,8 +30,7 @@ public class MobileArrayAdapter extends ArrayAdapter<String[]> {
         TextView txtKoord = rowView.findViewById(R.id.Koordinaten);
 
         textView.setText(values[position][0]);
-        String szz = values[position][1] + " | " + values[position][2];
-        txtKoord.setText(szz);
+        txtKoord.setText(values[position][1] + " | " + values[position][2]);
 
         return rowView;
     }
