@@ -19,9 +19,9 @@ class SearchAddress {
         return isCollection;
     }
 
-    SearchAddress(String mK, String tt, String iC) {
-        this.magicKey = mK;
-        this.text = tt;
-        this.isCollection = iC;
+    SearchAddress(String magicKey, String text, String isCollection) {
+        this.magicKey = magicKey;
+        this.text = text;
+        this.isCollection = isCollection;
     }
 }

@@ -52,16 +52,15 @@ public class SearchAddressAdapter extends RecyclerView.Adapter<SearchAddressAdap
 
         // Suchbegriff im Text fett hervorheben
         final int iStart = mSuch.find() ? mSuch.start() : -1;
-        // This is the end index of the match, not its length. For text "Berlin Mitte" and search
-        // "mit", iStart is 7 and this is 10.
-        final int iLänge = iStart >= 0 ? mSuch.end() : -1;
+        // For text "Berlin Mitte" and search "mit", iStart is 7 and iEnde is 10.
+        final int iEnde = iStart >= 0 ? mSuch.end() : -1;
         final SpannableString text = new SpannableString(sText);
 
-        if(iStart >= 0 && iLänge >= 0) {
+        if(iStart >= 0 && iEnde >= 0) {
             // An empty search string matches at 0 with end 0. In that case no span is set, and the
             // text is shown without bold.
-            if (iLänge >= 1) {
-                text.setSpan(new StyleSpan(Typeface.BOLD), iStart, iLänge, 0);
+            if (iEnde >= 1) {
+                text.setSpan(new StyleSpan(Typeface.BOLD), iStart, iEnde, 0);
             }
             holder.tv_text.setText(text, TextView.BufferType.SPANNABLE);
         } else {
