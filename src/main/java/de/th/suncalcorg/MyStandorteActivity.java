@@ -17,15 +17,15 @@ import androidx.core.content.res.ResourcesCompat;
 import de.th.topbottomalerter.AlerterDialog;
 
 /**
- * Lists the stored locations. Each row of myArray1 holds the seven columns of one record, in the
- * order returned by getAll_DS. Tapping a row copies it into Global and returns.
+ * Lists the stored locations. Each row of arrStandorte holds the seven columns of one record, in
+ * the order returned by getAll_DS. Tapping a row copies it into Global and returns.
  */
 public class MyStandorteActivity extends AppCompatActivity {
     Context context;
-    ListView lv1;
+    ListView lstStandorte;
     DBAdapter database;
     Cursor cursor;
-    String[][] myArray1;
+    String[][] arrStandorte;
     Global VarGlobal;
     AlerterDialog alerterDialog;
 
@@ -46,23 +46,23 @@ public class MyStandorteActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(false);
 
-        lv1 = findViewById(R.id.lst);
-        lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lstStandorte = findViewById(R.id.lst);
+        lstStandorte.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     // Columns used here: 2 latitude, 3 longitude, 4 name, 5 object height, 6 map
                     // zoom. All are stored as strings.
-                    String UserPos_Lat = myArray1[position][2];
-                    String UserPos_Lon = myArray1[position][3];
+                    String UserPos_Lat = arrStandorte[position][2];
+                    String UserPos_Lon = arrStandorte[position][3];
                     // Stored coordinates may use a comma as the decimal separator, which
                     // Double.parseDouble rejects. For example, "50,12" becomes "50.12".
                     double mLatitude = Double.parseDouble(UserPos_Lat.replace(",", "."));
                     double mLongitude = Double.parseDouble(UserPos_Lon.replace(",", "."));
                     VarGlobal.setStandortLat(mLatitude);
                     VarGlobal.setStandortLon(mLongitude);
-                    VarGlobal.setStandortName(myArray1[position][4]);
-                    VarGlobal.setObjekthoehe(Integer.parseInt(myArray1[position][5]));
-                    VarGlobal.setMapZoom(Integer.parseInt(myArray1[position][6]));
+                    VarGlobal.setStandortName(arrStandorte[position][4]);
+                    VarGlobal.setObjekthoehe(Integer.parseInt(arrStandorte[position][5]));
+                    VarGlobal.setMapZoom(Integer.parseInt(arrStandorte[position][6]));
                     VarGlobal.setvonMyStandort(true);
 
                 } catch (Exception ex) {
@@ -76,24 +76,24 @@ public class MyStandorteActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds myArray1 from the database and attaches a new adapter. A cursor with no rows gives
-     * a zero-length array and an empty list.
+     * Rebuilds arrStandorte from the database and attaches a new adapter. A cursor with no rows
+     * gives a zero-length array and an empty list.
      */
     public void DBtoList(){
         try {
             database.open();
             cursor = database.getAll_DS();
             // The array is sized before the loop, so rows where moveToPosition fails stay null.
-            myArray1 = new String[cursor.getCount()][7];
+            arrStandorte = new String[cursor.getCount()][7];
             for (int i = 0; i < cursor.getCount(); i++) {
                 if (cursor.moveToPosition(i)) {
-                    myArray1[i][0] = cursor.getString(0);  // myArray1[n][0] =  Datensatz Index
-                    myArray1[i][1] = cursor.getString(1);  // myArray1[n][1] =  Zeitstempel
-                    myArray1[i][2] = cursor.getString(2);  // myArray1[n][2] =  Latitude
-                    myArray1[i][3] = cursor.getString(3);  // myArray1[n][3] =  Longitude
-                    myArray1[i][4] = cursor.getString(4);  // myArray1[n][4] =  Name
-                    myArray1[i][5] = cursor.getString(5);  // myArray1[n][5] =  Objekthöhe
-                    myArray1[i][6] = cursor.getString(6);  // myArray1[n][6] =  Mapzoom
+                    arrStandorte[i][0] = cursor.getString(0);  // arrStandorte[n][0] =  Datensatz Index
+                    arrStandorte[i][1] = cursor.getString(1);  // arrStandorte[n][1] =  Zeitstempel
+                    arrStandorte[i][2] = cursor.getString(2);  // arrStandorte[n][2] =  Latitude
+                    arrStandorte[i][3] = cursor.getString(3);  // arrStandorte[n][3] =  Longitude
+                    arrStandorte[i][4] = cursor.getString(4);  // arrStandorte[n][4] =  Name
+                    arrStandorte[i][5] = cursor.getString(5);  // arrStandorte[n][5] =  Objekthöhe
+                    arrStandorte[i][6] = cursor.getString(6);  // arrStandorte[n][6] =  Mapzoom
                 }
             }
             cursor.close();
@@ -103,8 +103,8 @@ public class MyStandorteActivity extends AppCompatActivity {
             database.close();
             Toast.makeText(this, ex.toString(), Toast.LENGTH_LONG).show();
         }
-        StandortArrayAdapter adapter = new StandortArrayAdapter(this,  myArray1);
-        lv1.setAdapter(adapter);
+        StandortArrayAdapter adapter = new StandortArrayAdapter(this,  arrStandorte);
+        lstStandorte.setAdapter(adapter);
     }
 
     /**
@@ -112,7 +112,7 @@ public class MyStandorteActivity extends AppCompatActivity {
      * Column 0 of that row is the record index passed on for deletion.
      */
     public void ClickDelItemWL(View v) {
-        showDialogDelWL(myArray1[Integer.parseInt(v.getTag().toString())][0]);
+        showDialogDelWL(arrStandorte[Integer.parseInt(v.getTag().toString())][0]);
     }
 
     private void showDialogDelWL(String sID) {
@@ -149,15 +149,15 @@ public class MyStandorteActivity extends AppCompatActivity {
                 .addPositiveButtonListener(new AlerterDialog.PositiveButtonListener() {
                     @Override
                     public void onClick() {
-                        // Deletes the record first, then reloads. DBtoList rebuilds myArray1, so
-                        // the row positions stored in the delete icons' tags match the array
+                        // Deletes the record first, then reloads. DBtoList rebuilds arrStandorte,
+                        // so the row positions stored in the delete icons' tags match the array
                         // again.
                         database.open();
                         database.delete_DS(MyID);
                         database.close();
                         DBtoList();  // zum Aktualisieren der Standort-Liste
-                        StandortArrayAdapter ListAdapter = new StandortArrayAdapter(MyStandorteActivity.this,  myArray1);
-                        lv1.setAdapter(ListAdapter);
+                        StandortArrayAdapter ListAdapter = new StandortArrayAdapter(MyStandorteActivity.this,  arrStandorte);
+                        lstStandorte.setAdapter(ListAdapter);
                         alerterDialog.dismissAlert();
                     }
                 })

@@ -48,7 +48,7 @@ public class StandortActivity extends AppCompatActivity {
     Context context;
     EditText txtStandort, txtPLZ, txtStrasse;
     TextView txtStatus;
-    ListView lstTankstellen;
+    ListView lstOrte;
     private ProgressDialog ringProgressDialog;
     public RequestQueue queue;
     String[][] arrOrte;
@@ -80,9 +80,9 @@ public class StandortActivity extends AppCompatActivity {
         txtStatus = findViewById(R.id.txtStatus);
         txtStatus.setBackgroundColor(Color.parseColor("#ff0ebd24"));
         txtStatus.setText(getString(R.string.so_1));
-        lstTankstellen = findViewById(R.id.lstTankstellen);
+        lstOrte = findViewById(R.id.lstTankstellen);
         // arrOrte columns: 0 name, 1 latitude, 2 longitude, 3 zoom, as built in parseJSONResponse.
-        lstTankstellen.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lstOrte.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> a, View v, int i, long id) {
                 VarGlobal.setStandortName(arrOrte[i][0]);
                 VarGlobal.setStandortLat(Double.parseDouble(arrOrte[i][1]));
@@ -102,48 +102,48 @@ public class StandortActivity extends AppCompatActivity {
         String sOrt = txtStandort.getText().toString().trim();
         String sPLZ = txtPLZ.getText().toString().trim();
         String sStrasse = txtStrasse.getText().toString().trim();
-        StringBuilder sUrlSting = new StringBuilder();
+        StringBuilder sUrlString = new StringBuilder();
 
         if (sOrt.length() > 0) {
             try {
                 sOrt = URLEncoder.encode(sOrt, "UTF-8");
-                sUrlSting.append(sOrt);
+                sUrlString.append(sOrt);
             } catch (UnsupportedEncodingException e) {
                 sSuchString = sOrt.replace(" ", "+");
-                sUrlSting.append(sSuchString);
+                sUrlString.append(sSuchString);
             }
         }
 
         if (sPLZ.length() > 0) {
-            if (sUrlSting.length() > 0) {
-                sUrlSting.append("+");
+            if (sUrlString.length() > 0) {
+                sUrlString.append("+");
             }
             try {
                 sPLZ = URLEncoder.encode(sPLZ, "UTF-8");
-                sUrlSting.append(sPLZ);
+                sUrlString.append(sPLZ);
             } catch (UnsupportedEncodingException e) {
                 sSuchString = sPLZ.replace(" ", "+");
-                sUrlSting.append(sSuchString);
+                sUrlString.append(sSuchString);
             }
         }
 
         if (sStrasse.length() > 0) {
-            if (sUrlSting.length() > 0) {
-                sUrlSting.append("+");
+            if (sUrlString.length() > 0) {
+                sUrlString.append("+");
             }
             try {
                 sStrasse = URLEncoder.encode(sStrasse, "UTF-8");
-                sUrlSting.append(sStrasse);
+                sUrlString.append(sStrasse);
             } catch (UnsupportedEncodingException e) {
                 sSuchString = sStrasse.replace(" ", "+");
-                sUrlSting.append(sSuchString);
+                sUrlString.append(sSuchString);
             }
         }
 
         // Caps the response at six results. This is appended after the query, so it becomes its
         // own URL parameter.
-        sUrlSting.append("&limit=6");
-        String sCompleteUrl = "https://nominatim.openstreetmap.org/search?format=json&q=" + sUrlSting.toString();
+        sUrlString.append("&limit=6");
+        String sCompleteUrl = "https://nominatim.openstreetmap.org/search?format=json&q=" + sUrlString.toString();
         sCompleteUrl = TransformUmlaute(sCompleteUrl);
         Log.e("Url", sCompleteUrl);
 
@@ -213,7 +213,6 @@ public class StandortActivity extends AppCompatActivity {
                     String Ort = geopos.getString("display_name");
                     String lat = geopos.getString("lat");
                     String lon = geopos.getString("lon");
-                    geopos.getJSONArray("boundingbox");
                     JSONArray bbArray = geopos.getJSONArray("boundingbox");
                     // Nominatim returns boundingbox as [south, north, west, east] strings.
                     // osmdroid's set takes north, east, south, west, hence indices 1, 3, 0, 2.
@@ -230,14 +229,14 @@ public class StandortActivity extends AppCompatActivity {
                 txtStatus.setText(sText);
             }
             MobileArrayAdapter adapter = new MobileArrayAdapter(this, arrOrte);
-            lstTankstellen.setAdapter(adapter);
+            lstOrte.setAdapter(adapter);
         } catch (JSONException e) {
             Toast.makeText(context, getString(R.string.so_7), Toast.LENGTH_LONG).show();
             txtStatus.setBackgroundColor(Color.parseColor("#FC0F06"));
             txtStatus.setText(getString(R.string.so_7));
             arrOrte  = new String[0][0];
             MobileArrayAdapter adapter = new MobileArrayAdapter(this, arrOrte);
-            lstTankstellen.setAdapter(adapter);
+            lstOrte.setAdapter(adapter);
             e.printStackTrace();
         }
     }

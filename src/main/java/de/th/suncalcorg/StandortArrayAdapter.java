@@ -10,18 +10,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Each row shows column 4 (name), columns 2 and 3 (coordinates) and column 1 (timestamp) of a
- * myArray1 record.
+ * Each row shows column 4 (name), columns 2 and 3 (coordinates) and column 1 (timestamp) of an
+ * arrStandorte record.
  */
 public class StandortArrayAdapter extends ArrayAdapter<String[]> {
     private final Context context;
 
     private final String[][] values;
 
-    StandortArrayAdapter(Context context, String[][] Values) {
-        super(context, R.layout.list_standorte, Values);
+    StandortArrayAdapter(Context context, String[][] values) {
+        super(context, R.layout.list_standorte, values);
         this.context = context;
-        this.values = Values;
+        this.values = values;
     }
 
     @Override
@@ -32,16 +32,16 @@ public class StandortArrayAdapter extends ArrayAdapter<String[]> {
         // A new row view is inflated on every call; convertView is not reused.
         @SuppressLint({"InflateParams", "ViewHolder"}) View rowView = inflater.inflate(R.layout.list_standorte, parent, false);
 
-        TextView txtView1 = rowView.findViewById(R.id.Name);
-        TextView txtView2 = rowView.findViewById(R.id.Koordinaten);
-        TextView txtView3 = rowView.findViewById(R.id.Datum);
+        TextView txtName = rowView.findViewById(R.id.Name);
+        TextView txtKoordinaten = rowView.findViewById(R.id.Koordinaten);
+        TextView txtDatum = rowView.findViewById(R.id.Datum);
         ImageView imgDel = rowView.findViewById(R.id.imgDelete);
 
-        txtView1.setText(values[position][4]);
-        txtView2.setText(values[position][2] + " | " + values[position][3]);
-        txtView3.setText(values[position][1]);
+        txtName.setText(values[position][4]);
+        txtKoordinaten.setText(values[position][2] + " | " + values[position][3]);
+        txtDatum.setText(values[position][1]);
         // The row position is kept as a string tag. ClickDelItemWL parses it back into an index of
-        // myArray1, so this adapter must hold that same array.
+        // arrStandorte, so this adapter must hold that same array.
         imgDel.setTag("" + position);
 
         return rowView;
