@@ -123,12 +123,9 @@ public class Global extends Application {
     public void setNmeaLon(String szLon){ this.NmeaLon = szLon; }
 
     public double getNmeaLatDbl(){ return this.NmeaLatDbl; }
-    public void setNmeaLatDbl(double szLat){ this.NmeaLatDbl = szLat; }
+    public void setNmeaLatDbl(double dLat){ this.NmeaLatDbl = dLat; }
 
     public double getNmeaLonDbl(){ return this.NmeaLonDbl; }
-    /**
-     * Takes a boxed Double, so passing null throws NullPointerException on unboxing.
-     */
-    public void setNmeaLonDbl(Double szLon){ this.NmeaLonDbl = szLon; }
+    public void setNmeaLonDbl(double dLon){ this.NmeaLonDbl = dLon; }
 
 }
