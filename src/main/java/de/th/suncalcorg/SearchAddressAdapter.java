@@ -28,7 +28,8 @@ public class SearchAddressAdapter extends RecyclerView.Adapter<SearchAddressAdap
     }
 
     /**
-     * Must be called before any row is bound, because onBindViewHolder searches each text for mSuchStr.
+     * Must be called before any row is bound, because onBindViewHolder searches each text for
+     * mSuchStr.
      */
     void setSuchStr(final String sSuchStr) {
         mSuchStr=sSuchStr;
@@ -56,7 +57,7 @@ public class SearchAddressAdapter extends RecyclerView.Adapter<SearchAddressAdap
         final int iEnde = iStart >= 0 ? mSuch.end() : -1;
         final SpannableString text = new SpannableString(sText);
 
-        if(iStart >= 0 && iEnde >= 0) {
+        if(iStart >= 0) {
             // An empty search string matches at 0 with end 0. In that case no span is set, and the
             // text is shown without bold.
             if (iEnde >= 1) {
